@@ -89,7 +89,7 @@ public final class GameScreen extends BaseCanvas {
     this.state = 0;
     this.initialized = false;
     GameConfig.menuState = 10;
-    this.host.currentScreen = this.host.menuScreen;
+    this.host.currentScreen = this.host.mainMenu;
   }
 
   public final void handleKey(int keyCode) {
@@ -320,13 +320,14 @@ public final class GameScreen extends BaseCanvas {
       this.host.frameDelay = 180;
     } else {
       ++this.speedTimer;
+      ++this.slowTimer;
     }
 
     // "88" goes to the result screen and clears the flag. Any other value shows the disconnected
     // screen and leaves the flag set.
     if (GameConfig.endFlag != null) {
       if (GameConfig.endFlag.equals("88")) {
-        this.host.netLobby.showResult();
+        this.host.hallScreen.showResult();
         this.board = null;
         this.rivalBoard = null;
         this.blocks = null;
@@ -407,7 +408,7 @@ public final class GameScreen extends BaseCanvas {
         this.rivalBoard = null;
         this.blocks = null;
         this.releaseResources();
-        this.host.netLobby.showResult();
+        this.host.hallScreen.showResult();
       } else {
         this.drawRivalPanel(graphics);
       }
@@ -663,7 +664,7 @@ public final class GameScreen extends BaseCanvas {
         // the next change.
         this.sendScore = 0;
         this.board.lineCount = 0;
-      } else if (GameConfig.outgoingQueue.size() == 0) {
+      } else if (GameConfig.commands.size() == 0) {
         // This is queued only when nothing is waiting, so idle frames do not pile commands onto
         // the queue.
         NetworkThread.enqueueCommand((byte)10);

@@ -77,7 +77,7 @@ public final class HallCanvas extends BaseCanvas {
                 if (GameConfig.leftPlayer[5].equals("1") && GameConfig.rightPlayer[5].equals("1")) {
                     // Pending hall requests are dropped before the game starts.
                     NetworkThread.clearCommands();
-                    host.messageHandler.startGame();
+                    NetworkThread.handler.startGame();
                     GameConfig.duelState = -2;
                 }
             }
@@ -112,7 +112,7 @@ public final class HallCanvas extends BaseCanvas {
      * the back key always works.
      */
     private void handleServerListKey(int key) {
-        int action = host.mapKey(key);
+        int action = host.toGameAction(key);
         if (GameConfig.serverCount > 0) {
             if (action == 6) {
                 GameConfig.serverIndex++;
@@ -130,7 +130,7 @@ public final class HallCanvas extends BaseCanvas {
             }
         }
         if (key == -7) {
-            host.session.goBack();
+            NetworkThread.session.goBack();
         }
     }
 
@@ -139,7 +139,7 @@ public final class HallCanvas extends BaseCanvas {
      * grid. Passing either end jumps to index 0 or the last room, not to the same column.
      */
     private void handleRoomListKey(int key) {
-        int action = host.mapKey(key);
+        int action = host.toGameAction(key);
         if (GameConfig.roomCount > 0) {
             if (action == 5) {
                 GameConfig.roomIndex++;
@@ -183,7 +183,7 @@ public final class HallCanvas extends BaseCanvas {
      * index with side 2, so side matches the index parity again.
      */
     private void handleSeatListKey(int key) {
-        int action = host.mapKey(key);
+        int action = host.toGameAction(key);
         int maxIndex;
         if (GameConfig.seatCount > 0) {
             if (action == 5) {
@@ -234,7 +234,7 @@ public final class HallCanvas extends BaseCanvas {
      * The mapped action is not used here; only the raw key codes matter.
      */
     private void handleWaitKey(int key) {
-        host.mapKey(key);
+        host.toGameAction(key);
         if (key == -6) {
             GameConfig.handUp = 1;
             GameConfig.duelState = -1;
@@ -266,7 +266,7 @@ public final class HallCanvas extends BaseCanvas {
                     drawWaitingOpponent(g);
                 }
             } else {
-                host.session.showLoading();
+                NetworkThread.session.showLoading();
             }
         } catch (Exception e) {
             System.out.println("paint hall wrong");
@@ -340,31 +340,40 @@ public final class HallCanvas extends BaseCanvas {
      * mode is set only after its images are loaded.
      */
     public final void showServerList() {
-        host.session.reset();
+        NetworkThread.session.reset();
         loadServerListImages();
         GameConfig.mode = 6;
         host.currentScreen = host.hallScreen;
     }
 
     public final void showRoomList() {
-        host.session.reset();
+        NetworkThread.session.reset();
         loadRoomListImages();
         GameConfig.mode = 7;
         host.currentScreen = host.hallScreen;
     }
 
     public final void showSeatList() {
-        host.session.reset();
+        NetworkThread.session.reset();
         loadSeatListImages();
         GameConfig.mode = 8;
         host.currentScreen = host.hallScreen;
     }
 
     public final void showWaitingScreen() {
-        host.session.reset();
+        NetworkThread.session.reset();
         loadWaitImages();
         GameConfig.mode = 9;
         host.currentScreen = host.hallScreen;
+    }
+
+    /**
+     * The waiting screen after an online match, with GameConfig.duelState set to the result (1 win,
+     * 0 lose) and the ready flags cleared, so a rematch is one key away.
+     */
+    public final void showResult() {
+        showWaitingScreen();
+        GameConfig.duelState = GameConfig.gameResult;
     }
 
     private boolean isLoading() {
@@ -416,8 +425,8 @@ public final class HallCanvas extends BaseCanvas {
             drawProgress(g, "请求服务器列表");
             g.drawImage(cmfImage, 5, GameConfig.screenHeight - 3, 36);
             String[] info = new String[1];
-            info[0] = GameConfig.getText((byte) 1);
-            host.session.drawTextBox(g, info, 25, 75, 130);
+            info[0] = message;
+            NetworkThread.session.drawTextBox(g, info, 25, 75, 130);
         }
         g.drawImage(returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
     }
@@ -488,7 +497,7 @@ public final class HallCanvas extends BaseCanvas {
             g.drawImage(cmfImage, 5, GameConfig.screenHeight - 3, 36);
             String[] info = new String[1];
             info[0] = GameConfig.getText((byte) 0);
-            host.session.drawTextBox(g, info, 25, 75, 130);
+            NetworkThread.session.drawTextBox(g, info, 25, 75, 130);
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
@@ -580,7 +589,7 @@ public final class HallCanvas extends BaseCanvas {
             g.drawImage(cmfImage, 5, GameConfig.screenHeight - 3, 36);
             String[] info = new String[1];
             info[0] = GameConfig.getText((byte) 0);
-            host.session.drawTextBox(g, info, 25, 75, 130);
+            NetworkThread.session.drawTextBox(g, info, 25, 75, 130);
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
@@ -644,7 +653,7 @@ public final class HallCanvas extends BaseCanvas {
             g.drawImage(cmfImage, 5, GameConfig.screenHeight - 3, 36);
             String[] info = new String[1];
             info[0] = GameConfig.getText((byte) 0);
-            host.session.drawTextBox(g, info, 25, 75, 130);
+            NetworkThread.session.drawTextBox(g, info, 25, 75, 130);
         }
         g.drawImage(returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
     }
