@@ -149,7 +149,7 @@ public final class GameServer implements HttpHandler {
                 return mail;
             case 16:
                 // outcome 0 at character 4: the player named at character 7 has lost
-                if (rival != null) {
+                if (rival != null && player.playing) {
                     send(rival, "8800000" + player.side);
                     rival.playing = false;
                     rival.ready = false;
