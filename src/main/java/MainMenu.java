@@ -34,6 +34,8 @@ public final class MainMenu extends BaseCanvas {
         int action = host.toGameAction(key);
         if (GameConfig.menuState != 10) {
             if (key == -7) {
+                // the rival's leaving has been shown
+                GameConfig.endFlag = null;
                 GameConfig.menuState = 10;
             }
         } else if (action == 6) {

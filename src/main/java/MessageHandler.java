@@ -11,7 +11,6 @@ public final class MessageHandler {
      */
     public final void startGame() {
         NetworkThread.session.reset();
-        GameConfig.endFlag = null;
         GameConfig.gameResult = 0;
         host.gameScreen.returnToMenu();
         host.currentScreen = host.gameScreen;

@@ -120,6 +120,9 @@ public class MatchTest {
         assertEquals(11, GameConfig.menuState);
         Phone.press(-7);
         assertEquals(10, GameConfig.menuState);
+        Phone.press(-6);
+        Phone.frames(2);
+        assertSame("a game alone after that", game, host.currentScreen);
     }
 
     @Test
