@@ -97,7 +97,7 @@ public final class GameScreen extends BaseCanvas {
     // Movement keys act only on every third frame, which limits the repeat speed.
     if (this.state == 1 && this.host.frameCount % 3 == 0) {
       if (action == 5) {
-        if (this.blocks.canMoveRight()) {
+        if (this.confirming || this.blocks.canMoveRight()) {
           if (!this.confirming) {
             this.blocks.moveRight();
             return;
@@ -109,7 +109,7 @@ public final class GameScreen extends BaseCanvas {
           return;
         }
       } else if (action == 2) {
-        if (this.blocks.canMoveLeft() && this.blocks.getRow() > 0) {
+        if (this.confirming || this.blocks.canMoveLeft() && this.blocks.getRow() > 0) {
           if (!this.confirming) {
             this.blocks.moveLeft();
             return;
@@ -540,6 +540,7 @@ public final class GameScreen extends BaseCanvas {
       graphics.drawImage(this.okImage, 0, GameConfig.screenHeight - 2, 36);
       // Online play keeps the same (level - 1) * 1000 pairing as the offline difficulties.
       this.level = 3;
+      this.dropInterval = 11 - this.level % 11;
       this.timeBonus = 2000;
       this.state = 1;
       this.host.frameDelay = 35;
@@ -724,6 +725,8 @@ public final class GameScreen extends BaseCanvas {
       this.rivalCells = null;
       this.rivalData = "";
     } catch (Exception e) {
+      // Cells kept from a failed message would stand in for every later one.
+      this.rivalCells = null;
       System.out.println("set rivaldata wrong!!!");
     }
 
@@ -746,7 +749,8 @@ public final class GameScreen extends BaseCanvas {
       this.speedTimer = 0;
       this.speedUp = true;
       this.effectType = 1;
-      this.dropInterval = 11 - this.level % 11;
+      // Above level 10 the interval would wrap back to the slow end.
+      this.dropInterval = 11 - Math.min(this.level, 10);
     } else if (item == 5) {
       ++this.pendingRight;
     } else if (item == 6) {
@@ -882,7 +886,7 @@ public final class GameScreen extends BaseCanvas {
 
   private void drawMenuOptions(Graphics graphics) {
     graphics.setColor(16777215);
-    Font.getFont(32, 1, 16);
+    graphics.setFont(Font.getFont(32, 1, 16));
     graphics.drawString("\u7b80 \u5355", 55, 80, 65);
     graphics.drawString("\u666e \u901a", 55, 110, 65);
     graphics.drawString("\u56f0 \u96be", 55, 140, 65);
@@ -969,9 +973,9 @@ public final class GameScreen extends BaseCanvas {
 
   private void updateLevel() {
     this.levelThreshold = this.score + this.timeBonus;
-    // The level moves by at most one per call. For example, difficulty 1 starts at level 4 with
-    // bonus 3000 and rises at 1000 points. A level of 11 is set back to 10 on the next call.
-    if (this.levelThreshold >= this.level * 1000 && this.level < 11) {
+    // The level moves by at most one per call, up to 10. For example, difficulty 1 starts at level
+    // 4 with bonus 3000 and rises at 1000 points. A speed item's level above 10 is set back to 10.
+    if (this.levelThreshold >= this.level * 1000 && this.level < 10) {
       ++this.level;
     } else if (this.level >= 11) {
       this.level = 10;

@@ -559,7 +559,7 @@ public final class HallCanvas extends BaseCanvas {
                 if (GameConfig.leftStack[j] != -1 && yPositions[j] < 161 + pageRow * 38 * 3
                     && yPositions[j] >= 47 + pageRow * 38 * 3) {
                     g.setClip(xPositions[j], yPositions[j] - 3, 16, 27);
-                    g.drawImage(background, 0, -pageRow * 38 * 3, 0);
+                    g.drawImage(background, 0, pageRow * 38 * 3, 0);
                     // headIcon is a strip of 16-px frames; shifting it left by index*16 inside a
                     // 16-px clip shows one frame, e.g. index 3 shifts it 48 px.
                     g.drawImage(headIcon, xPositions[j] - GameConfig.leftStack[j] * 16,
@@ -568,7 +568,7 @@ public final class HallCanvas extends BaseCanvas {
                 if (GameConfig.rightStack[j] != -1 && yPositions[j] < 161 + pageRow * 38 * 3
                     && yPositions[j] >= 47 + pageRow * 38 * 3) {
                     g.setClip(xPositions[j] + 46, yPositions[j] - 3, 16, 27);
-                    g.drawImage(background, 0, -pageRow * 38 * 3, 0);
+                    g.drawImage(background, 0, pageRow * 38 * 3, 0);
                     g.drawImage(headIcon, xPositions[j] + 46 - GameConfig.rightStack[j] * 16,
                         yPositions[j] + 2, 20);
                 }

@@ -29,7 +29,7 @@ public final class NetworkThread implements Runnable {
         worker.start();
     }
 
-    public static final void clearCommands() {
+    public static final synchronized void clearCommands() {
         if (GameConfig.commands == null) {
             return;
         }
@@ -77,8 +77,14 @@ public final class NetworkThread implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
-            currentCommand = (byte) Integer.parseInt((String) GameConfig.commands.firstElement());
-            GameConfig.commands.removeElementAt(0);
+            // Taken under the queue's lock, as enqueueCommand and clearCommands change it.
+            synchronized (NetworkThread.class) {
+                if (GameConfig.commands.size() == 0) {
+                    continue;
+                }
+                currentCommand = (byte) Integer.parseInt((String) GameConfig.commands.firstElement());
+                GameConfig.commands.removeElementAt(0);
+            }
             dispatcher.dispatch(currentCommand);
         }
     }

@@ -32,6 +32,7 @@ public class MatchTest {
         Phone.until(() -> host.currentScreen == game);
         Phone.frames(1);
         assertEquals("straight into play", 1, number("state"));
+        assertEquals("level 3's interval from the first piece", 8, number("dropInterval"));
         assertEquals(0, occupiedCells());
     }
 
@@ -74,6 +75,9 @@ public class MatchTest {
 
     @Test
     public void boardsAreRelayedBothWays() throws Exception {
+        // a cut-off message is dropped, and the next one still shows
+        Phone.send("11", rival, "0000012");
+        exchangeUntil(() -> Phone.get(game, "rivalData") == null);
         Phone.send("11", rival, "00000" + EMPTY_BOARD.substring(2) + "O0");
         Board rivalBoard = (Board) Phone.get(game, "rivalBoard");
         exchangeUntil(() -> rivalBoard.getCell(17, 5) == 1);
@@ -99,6 +103,10 @@ public class MatchTest {
     @Test
     public void leavingAsksFirstThenTellsTheRival() throws Exception {
         Phone.until(() -> ((BlockMover) Phone.get(game, "blocks")).getRow() > 0);
+        // at the right wall, left and right still toggle the choice
+        while (((BlockMover) Phone.get(game, "blocks")).canMoveRight()) {
+            Phone.press(-4);
+        }
         Phone.press(-7);
         assertTrue((Boolean) Phone.get(game, "confirming"));
         Phone.press(-4);

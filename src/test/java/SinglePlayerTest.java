@@ -114,6 +114,14 @@ public class SinglePlayerTest {
         assertEquals(1000, number(game, "score"));
         assertEquals(2, number(game, "level"));
         assertEquals(0, occupiedCells());
+
+        // the top level holds
+        Phone.set(game, "level", 10);
+        Phone.set(game, "score", 20000);
+        Phone.frames(1);
+        assertEquals(10, number(game, "level"));
+        Phone.frames(1);
+        assertEquals(10, number(game, "level"));
     }
 
     @Test
