@@ -31,8 +31,8 @@ public final class GameScreen extends BaseCanvas {
   private boolean redraw;
   private int level;
   private int score;
-  private int timeBonus;
-  private int levelThreshold;
+  private int levelBonus;
+  private int levelPoints;
   private int tickCount;
   private int dropInterval;
   private char[] rivalCells;
@@ -41,11 +41,11 @@ public final class GameScreen extends BaseCanvas {
   private String rivalData;
   private String lastSent = "";
   private boolean initialized;
-  private int pendingLeft;
-  private int pendingRight;
+  private int rowsToAdd;
+  private int rowsToRemove;
   private Random random;
   private int combo;
-  private int sendScore;
+  private int itemsToSend;
   private int speedTimer;
   private boolean speedUp;
   private int slowTimer;
@@ -133,15 +133,15 @@ public final class GameScreen extends BaseCanvas {
     } else if (this.state == 0) {
       if (keyCode == -6) {
         if (this.difficulty == 0) {
-          // timeBonus is (level - 1) * 1000, so every difficulty needs 1000 points for its first
+          // levelBonus is (level - 1) * 1000, so every difficulty needs 1000 points for its first
           // level-up in updateLevel.
-          this.timeBonus = 0;
+          this.levelBonus = 0;
           this.level = 1;
         } else if (this.difficulty == 1) {
-          this.timeBonus = 3000;
+          this.levelBonus = 3000;
           this.level = 4;
         } else if (this.difficulty == 2) {
-          this.timeBonus = 6000;
+          this.levelBonus = 6000;
           this.level = 7;
         }
 
@@ -283,7 +283,7 @@ public final class GameScreen extends BaseCanvas {
             this.board.items.removeElementAt(this.cursorIndex);
             // Each sent item becomes one decimal digit. Sending 3 then 5 gives 35, which goes out
             // as "0035", and the rival applies items 0, 0, 3 and 5.
-            this.sendScore = this.sendScore * 10 + item;
+            this.itemsToSend = this.itemsToSend * 10 + item;
             this.cursorIndex = 0;
             return;
           }
@@ -410,7 +410,7 @@ public final class GameScreen extends BaseCanvas {
         this.releaseResources();
         this.host.hallScreen.showResult();
       } else {
-        this.drawRivalPanel(graphics);
+        this.drawBannerMenu(graphics);
       }
     }
 
@@ -431,10 +431,10 @@ public final class GameScreen extends BaseCanvas {
     this.difficulty = 0;
     this.subIndex = 0;
     this.cursorIndex = 0;
-    this.pendingLeft = 0;
-    this.pendingRight = 0;
+    this.rowsToAdd = 0;
+    this.rowsToRemove = 0;
     this.combo = 0;
-    this.sendScore = 0;
+    this.itemsToSend = 0;
     this.speedTimer = 0;
     this.speedUp = false;
     this.slowTimer = 0;
@@ -522,7 +522,7 @@ public final class GameScreen extends BaseCanvas {
       GameConfig.sendData = "";
       this.rivalData = "";
       this.rivalCells = null;
-      this.pendingLeft = 0;
+      this.rowsToAdd = 0;
     }
 
     graphics.setColor(0);
@@ -541,7 +541,7 @@ public final class GameScreen extends BaseCanvas {
       // Online play keeps the same (level - 1) * 1000 pairing as the offline difficulties.
       this.level = 3;
       this.dropInterval = 11 - this.level % 11;
-      this.timeBonus = 2000;
+      this.levelBonus = 2000;
       this.state = 1;
       this.host.frameDelay = 35;
     }
@@ -566,7 +566,7 @@ public final class GameScreen extends BaseCanvas {
           // Every four combo points spawn one item, so a single four-row clear spawns one.
           if (this.combo > 3) {
             this.combo -= 4;
-            this.spawnBlock();
+            this.spawnItem();
           }
 
           this.board.draw(graphics);
@@ -656,14 +656,14 @@ public final class GameScreen extends BaseCanvas {
     try {
       if (this.board.encodeState() != null && !this.lastSent.equals(this.board.encodeState())) {
         // The layout matches what applyRivalData reads on the other side: four item digits, then
-        // lineCount, then the board encoding. padNumber keeps the leading digits, so a sendScore
+        // lineCount, then the board encoding. padNumber keeps the leading digits, so an itemsToSend
         // of 12345 goes out as "1234".
-        GameConfig.sendData = this.padNumber(this.sendScore, 4) + this.board.lineCount + this.board.encodeState();
+        GameConfig.sendData = this.padNumber(this.itemsToSend, 4) + this.board.lineCount + this.board.encodeState();
         this.lastSent = GameConfig.sendData;
         NetworkThread.enqueueCommand((byte)11);
         // These are reset only after queueing, so the same items and lines are not sent again with
         // the next change.
-        this.sendScore = 0;
+        this.itemsToSend = 0;
         this.board.lineCount = 0;
       } else if (GameConfig.commands.size() == 0) {
         // This is queued only when nothing is waiting, so idle frames do not pile commands onto
@@ -690,10 +690,10 @@ public final class GameScreen extends BaseCanvas {
         this.applyAttack(column);
       }
 
-      // The fifth character is a row count added to pendingLeft, so it only takes effect when
+      // The fifth character is a row count added to rowsToAdd, so it only takes effect when
       // afterDrop runs at the next lock.
       row = Integer.parseInt(this.rivalData.substring(4, 5));
-      this.pendingLeft += row;
+      this.rowsToAdd += row;
       // The rest must hold 34 characters, two per row for rows 1 to 17. A shorter string throws
       // and is caught below, leaving the rival board partly updated.
       this.rivalData = this.rivalData.substring(5, this.rivalData.length());
@@ -734,11 +734,11 @@ public final class GameScreen extends BaseCanvas {
 
   private void applyAttack(int item) {
     if (item == 1) {
-      ++this.pendingLeft;
+      ++this.rowsToAdd;
     } else if (item == 2) {
-      this.pendingLeft += 2;
+      this.rowsToAdd += 2;
     } else if (item == 3) {
-      this.pendingLeft += 3;
+      this.rowsToAdd += 3;
     } else if (item == 4) {
       // A second speed item while one is active resets the timer but does not add another 5
       // levels. Slow items behave the same way.
@@ -752,11 +752,11 @@ public final class GameScreen extends BaseCanvas {
       // Above level 10 the interval would wrap back to the slow end.
       this.dropInterval = 11 - Math.min(this.level, 10);
     } else if (item == 5) {
-      ++this.pendingRight;
+      ++this.rowsToRemove;
     } else if (item == 6) {
-      this.pendingRight += 2;
+      this.rowsToRemove += 2;
     } else if (item == 7) {
-      this.pendingRight += 3;
+      this.rowsToRemove += 3;
     } else if (item == 8) {
       if (!this.slowDown) {
         this.level -= 3;
@@ -785,7 +785,7 @@ public final class GameScreen extends BaseCanvas {
   }
 
   // Puts a random item onto an occupied cell of the board.
-  private void spawnBlock() {
+  private void spawnItem() {
     // roll is 0 to 29: items 1 to 8 each come up 3 times in 30, item 9 once and item 0 five times.
     int roll = Math.abs(this.random.nextInt()) % 30;
     int item;
@@ -855,19 +855,19 @@ public final class GameScreen extends BaseCanvas {
 
   private synchronized void afterDrop(Graphics graphics) {
     // Pending attacks are applied only between pieces, so rows never shift under a falling piece.
-    this.board.addRows(this.pendingLeft);
-    this.board.removeRows(this.pendingRight);
+    this.board.addRows(this.rowsToAdd);
+    this.board.removeRows(this.rowsToRemove);
     if (this.pendingClear) {
       this.board.reset();
     }
 
-    if (this.pendingLeft > 0 || this.pendingRight > 0 || this.pendingClear) {
+    if (this.rowsToAdd > 0 || this.rowsToRemove > 0 || this.pendingClear) {
       this.board.draw(graphics);
     }
 
     this.pendingClear = false;
-    this.pendingRight = 0;
-    this.pendingLeft = 0;
+    this.rowsToRemove = 0;
+    this.rowsToAdd = 0;
     this.blocks.nextPiece();
     this.host.frameDelay = 35;
     this.dropInterval = 11 - this.level % 11;
@@ -903,7 +903,7 @@ public final class GameScreen extends BaseCanvas {
     graphics.drawImage(this.okImage, 0, GameConfig.screenHeight - 2, 36);
   }
 
-  private void drawRivalPanel(Graphics graphics) {
+  private void drawBannerMenu(Graphics graphics) {
     graphics.drawImage(this.bannerBgImage, 9, 59, 0);
     graphics.drawImage(this.selectItemImage, 37, 64, 0);
     graphics.setClip(11, 80, 95, 48);
@@ -972,10 +972,10 @@ public final class GameScreen extends BaseCanvas {
   }
 
   private void updateLevel() {
-    this.levelThreshold = this.score + this.timeBonus;
+    this.levelPoints = this.score + this.levelBonus;
     // The level moves by at most one per call, up to 10. For example, difficulty 1 starts at level
     // 4 with bonus 3000 and rises at 1000 points. A speed item's level above 10 is set back to 10.
-    if (this.levelThreshold >= this.level * 1000 && this.level < 10) {
+    if (this.levelPoints >= this.level * 1000 && this.level < 10) {
       ++this.level;
     } else if (this.level >= 11) {
       this.level = 10;

@@ -95,7 +95,7 @@ public class MatchTest {
         exchangeUntil(() -> Phone.send("10", rival).contains("390005"));
         // item 1 and two cleared rows from the rival: three garbage rows at the next lock
         Phone.send("11", rival, "00012" + EMPTY_BOARD);
-        exchangeUntil(() -> number("pendingLeft") == 3);
+        exchangeUntil(() -> number("rowsToAdd") == 3);
         Phone.press(48);
         Phone.until(() -> filled(15) == 9 && filled(16) == 9 && filled(17) == 9);
     }

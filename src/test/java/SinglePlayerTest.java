@@ -147,7 +147,7 @@ public class SinglePlayerTest {
         Phone.press(51);
         assertEquals(1, items.size());
         assertEquals("2", items.elementAt(0));
-        assertEquals(1, number(game, "pendingRight"));
+        assertEquals(1, number(game, "rowsToRemove"));
     }
 
     @Test
