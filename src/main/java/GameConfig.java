@@ -31,8 +31,8 @@ public final class GameConfig {
     static String[] leftSeatNames;
     static String[] rightSeatNames;
     /** Head frame of each seated player, -1 for an empty seat. */
-    static int[] leftStack;
-    static int[] rightStack;
+    static int[] leftHeadFrames;
+    static int[] rightHeadFrames;
 
     /** Name, unused, head frame, two text lines, ready flag "1"/"0"; leftPlayer is this player. */
     static String[] leftPlayer = new String[6];

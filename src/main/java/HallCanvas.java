@@ -556,20 +556,20 @@ public final class HallCanvas extends BaseCanvas {
             for (int j = 0; j < GameConfig.seatCount; j++) {
                 // Only desks inside the visible page band get head icons, y from 47 + pageRow*114
                 // up to but not including 161 + pageRow*114, where 161 is 47 + 114.
-                if (GameConfig.leftStack[j] != -1 && yPositions[j] < 161 + pageRow * 38 * 3
+                if (GameConfig.leftHeadFrames[j] != -1 && yPositions[j] < 161 + pageRow * 38 * 3
                     && yPositions[j] >= 47 + pageRow * 38 * 3) {
                     g.setClip(xPositions[j], yPositions[j] - 3, 16, 27);
                     g.drawImage(background, 0, pageRow * 38 * 3, 0);
                     // headIcon is a strip of 16-px frames; shifting it left by index*16 inside a
                     // 16-px clip shows one frame, e.g. index 3 shifts it 48 px.
-                    g.drawImage(headIcon, xPositions[j] - GameConfig.leftStack[j] * 16,
+                    g.drawImage(headIcon, xPositions[j] - GameConfig.leftHeadFrames[j] * 16,
                         yPositions[j] + 2, 20);
                 }
-                if (GameConfig.rightStack[j] != -1 && yPositions[j] < 161 + pageRow * 38 * 3
+                if (GameConfig.rightHeadFrames[j] != -1 && yPositions[j] < 161 + pageRow * 38 * 3
                     && yPositions[j] >= 47 + pageRow * 38 * 3) {
                     g.setClip(xPositions[j] + 46, yPositions[j] - 3, 16, 27);
                     g.drawImage(background, 0, pageRow * 38 * 3, 0);
-                    g.drawImage(headIcon, xPositions[j] + 46 - GameConfig.rightStack[j] * 16,
+                    g.drawImage(headIcon, xPositions[j] + 46 - GameConfig.rightHeadFrames[j] * 16,
                         yPositions[j] + 2, 20);
                 }
             }

@@ -94,8 +94,8 @@ public final class PacketDispatcher {
             }
             GameConfig.leftSeatNames = leftNames;
             GameConfig.rightSeatNames = rightNames;
-            GameConfig.leftStack = leftHeads;
-            GameConfig.rightStack = rightHeads;
+            GameConfig.leftHeadFrames = leftHeads;
+            GameConfig.rightHeadFrames = rightHeads;
             GameConfig.seatCount = count;
         } else if (command == 6) {
             GameConfig.playerId = GameConfig.side;

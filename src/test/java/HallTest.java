@@ -78,7 +78,7 @@ public class HallTest {
         Phone.enterRoom();
         String rival = Phone.rivalInRoom();
         Phone.send("06", rival, "001", "1");
-        Phone.until(() -> GameConfig.leftSeatNames[1].equals("玩家1") && GameConfig.leftStack[1] == 1);
+        Phone.until(() -> GameConfig.leftSeatNames[1].equals("玩家1") && GameConfig.leftHeadFrames[1] == 1);
         Phone.press(-4);
         assertEquals(2, GameConfig.side);
         Phone.press(-2);
