@@ -184,13 +184,11 @@ public final class HallCanvas extends BaseCanvas {
      */
     private void handleSeatListKey(int key) {
         int action = host.toGameAction(key);
-        int maxIndex;
         if (GameConfig.seatCount > 0) {
             if (action == 5) {
                 GameConfig.side = GameConfig.side % 2 + 1;
                 seatIndex++;
-                maxIndex = GameConfig.seatCount * 2;
-                if (seatIndex > maxIndex - 1) {
+                if (seatIndex > GameConfig.seatCount * 2 - 1) {
                     seatIndex = 0;
                 }
             } else if (action == 2) {
@@ -201,8 +199,7 @@ public final class HallCanvas extends BaseCanvas {
                 }
             } else if (action == 6) {
                 seatIndex += 4;
-                int count = GameConfig.seatCount * 2;
-                if (seatIndex > count - 1) {
+                if (seatIndex > GameConfig.seatCount * 2 - 1) {
                     seatIndex = 0;
                     GameConfig.side = 1;
                 }
@@ -230,11 +227,7 @@ public final class HallCanvas extends BaseCanvas {
         }
     }
 
-    /**
-     * The mapped action is not used here; only the raw key codes matter.
-     */
     private void handleWaitKey(int key) {
-        host.toGameAction(key);
         if (key == -6) {
             GameConfig.handUp = 1;
             GameConfig.duelState = -1;
@@ -432,12 +425,7 @@ public final class HallCanvas extends BaseCanvas {
     }
 
     private void drawRoomList(Graphics g) {
-        int y = 0;
         int mapY = 0;
-        int roomX = 0;
-        int roomY = 0;
-        int ratio = 0;
-        int padding = 0;
 
         g.drawImage(background, 0, 0, 0);
         g.drawImage(returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
@@ -480,16 +468,13 @@ public final class HallCanvas extends BaseCanvas {
             // The translation stays in effect for the cursor drawn below, so the cursor uses the
             // same unscrolled grid coordinates as the rooms. Example: roomIndex 10 is on page 1,
             // so mapY is -117, exactly the 117-px clip height.
-            g.translate(roomX, mapY);
-            roomX = 0;
-            roomY = 0;
+            g.translate(0, mapY);
             for (int j = 0; j < GameConfig.roomCount; j++) {
                 g.drawImage(roomImage, xPositions[j], yPositions[j], 0);
                 g.drawString(String.valueOf(j), xPositions[j] + 22,
                     yPositions[j] + 12, 17);
             }
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            mapY = 0;
             host.drawCursor(g, xPositions[GameConfig.roomIndex] + 10,
                 yPositions[GameConfig.roomIndex] - 13, 12, pointerImage, 1);
         } else {
@@ -503,12 +488,8 @@ public final class HallCanvas extends BaseCanvas {
     }
 
     private void drawSeatList(Graphics g) {
-        int y = 0;
         int mapY = 0;
-        int seatX = 0;
-        int seatY = 0;
         int pageRow = 0;
-        int xOffset = 0;
 
         g.drawImage(background, 0, 0, 0);
         g.drawImage(returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
@@ -544,9 +525,7 @@ public final class HallCanvas extends BaseCanvas {
             // Example: selectedSeat 7 gives pageRow 1 and mapY -114, which is the 114-px clip
             // height.
             mapY = 0 - pageRow * 38 * 3;
-            g.translate(seatX, mapY);
-            seatX = 0;
-            seatY = 0;
+            g.translate(0, mapY);
             for (int j = 0; j < GameConfig.seatCount; j++) {
                 g.drawImage(deskImage, xPositions[j], yPositions[j], 0);
                 g.drawString(String.valueOf(j), xPositions[j] + 30,
@@ -701,23 +680,23 @@ public final class HallCanvas extends BaseCanvas {
      * row. Example: 7 items in 3 columns fill rows 0 and 1 and place item 6 at column 0 of row 2.
      * Zero items give empty arrays; maxColumns must not be zero.
      */
-    private void layoutPositions(int startX, int startY, int stepXParam, int stepYParam, int maxColumns, int totalItems) {
+    private void layoutPositions(int startX, int startY, int stepX, int stepY, int maxColumns, int totalItems) {
         xPositions = new int[totalItems];
         yPositions = new int[totalItems];
 
-        int maxRowIndex = totalItems / maxColumns;
+        int fullRows = totalItems / maxColumns;
 
-        for (int rowIndex = 0; rowIndex < maxRowIndex; rowIndex++) {
+        for (int rowIndex = 0; rowIndex < fullRows; rowIndex++) {
             for (int colIndex = 0; colIndex < maxColumns; colIndex++) {
-                xPositions[rowIndex * maxColumns + colIndex] = startX + colIndex * stepXParam;
-                yPositions[rowIndex * maxColumns + colIndex] = startY + rowIndex * stepYParam;
+                xPositions[rowIndex * maxColumns + colIndex] = startX + colIndex * stepX;
+                yPositions[rowIndex * maxColumns + colIndex] = startY + rowIndex * stepY;
             }
         }
 
         // 最后一行未排满的剩余项
-        for (int rowIndex = totalItems - totalItems % maxColumns; rowIndex < totalItems; rowIndex++) {
-            xPositions[rowIndex] = startX + (rowIndex - maxRowIndex * maxColumns) * stepXParam;
-            yPositions[rowIndex] = startY + maxRowIndex * stepYParam;
+        for (int index = totalItems - totalItems % maxColumns; index < totalItems; index++) {
+            xPositions[index] = startX + (index - fullRows * maxColumns) * stepX;
+            yPositions[index] = startY + fullRows * stepY;
         }
     }
 }
