@@ -683,17 +683,15 @@ public final class GameScreen extends BaseCanvas {
       int row;
       int bits;
       int column;
-      for(row = 0; row < 4; ++row) {
+      for(int index = 0; index < 4; ++index) {
         // The first four characters are single-digit item codes from the rival, applied here as
         // attacks. A '0' has no effect in applyAttack.
-        column = Integer.parseInt(this.rivalData.substring(row, row + 1));
-        this.applyAttack(column);
+        this.applyAttack(Integer.parseInt(this.rivalData.substring(index, index + 1)));
       }
 
       // The fifth character is a row count added to rowsToAdd, so it only takes effect when
       // afterDrop runs at the next lock.
-      row = Integer.parseInt(this.rivalData.substring(4, 5));
-      this.rowsToAdd += row;
+      this.rowsToAdd += Integer.parseInt(this.rivalData.substring(4, 5));
       // The rest must hold 34 characters, two per row for rows 1 to 17. A shorter string throws
       // and is caught below, leaving the rival board partly updated.
       this.rivalData = this.rivalData.substring(5, this.rivalData.length());
@@ -939,8 +937,7 @@ public final class GameScreen extends BaseCanvas {
     graphics.setColor(16777215);
     graphics.fillRect(118, 114, 50, 15);
     graphics.setColor(16733440);
-    Font font = Font.getFont(0, 0, 0);
-    graphics.setFont(font);
+    graphics.setFont(Font.getFont(0, 0, 0));
     graphics.drawString(String.valueOf(this.score), 144, 114, 17);
   }
 
@@ -949,8 +946,7 @@ public final class GameScreen extends BaseCanvas {
     graphics.setColor(0);
     graphics.fillRect(120, 81, 40, 17);
     graphics.setColor(16724736);
-    Font font = Font.getFont(0, 1, 16);
-    graphics.setFont(font);
+    graphics.setFont(Font.getFont(0, 1, 16));
     graphics.drawString(String.valueOf(this.level), 144, 81, 17);
   }
 
@@ -988,10 +984,9 @@ public final class GameScreen extends BaseCanvas {
    * characters. So 7 with width 2 gives "07" and 123 gives "12".
    */
   private String padNumber(int value, int width) {
-    Object none = null;
-
-    String text;
-    for(text = String.valueOf(value); text.length() < width; text = "0" + text) {
+    String text = String.valueOf(value);
+    while(text.length() < width) {
+      text = "0" + text;
     }
 
     if (text.length() > width) {
