@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -96,7 +97,7 @@ public final class GameScreen extends BaseCanvas {
     int action = this.host.toGameAction(keyCode);
     // Movement keys act only on every third frame, which limits the repeat speed.
     if (this.state == 1 && this.host.frameCount % 3 == 0) {
-      if (action == 5) {
+      if (action == Canvas.RIGHT) {
         if (this.confirming || this.blocks.canMoveRight()) {
           if (!this.confirming) {
             this.blocks.moveRight();
@@ -108,7 +109,7 @@ public final class GameScreen extends BaseCanvas {
           this.confirmSel = (this.confirmSel + 1) % 2;
           return;
         }
-      } else if (action == 2) {
+      } else if (action == Canvas.LEFT) {
         if (this.confirming || this.blocks.canMoveLeft() && this.blocks.getRow() > 0) {
           if (!this.confirming) {
             this.blocks.moveLeft();
@@ -118,12 +119,12 @@ public final class GameScreen extends BaseCanvas {
           this.confirmSel = (this.confirmSel + 1) % 2;
           return;
         }
-      } else if (action == 6) {
+      } else if (action == Canvas.DOWN) {
         if (this.blocks.canMoveDown() && this.blocks.getRow() > 0) {
           this.blocks.moveDown();
           return;
         }
-      } else if (keyCode == 48 && this.blocks.canMoveDown()) {
+      } else if (keyCode == Canvas.KEY_NUM0 && this.blocks.canMoveDown()) {
         // A zero interval makes the piece fall on every paint, and frameDelay 3 speeds the frames
         // up. afterDrop restores both when the piece locks.
         this.dropInterval = 0;
@@ -157,7 +158,7 @@ public final class GameScreen extends BaseCanvas {
         return;
       }
 
-      if (action == 6) {
+      if (action == Canvas.DOWN) {
         if (this.difficulty < 2) {
           ++this.difficulty;
         } else {
@@ -170,7 +171,7 @@ public final class GameScreen extends BaseCanvas {
         return;
       }
 
-      if (action == 1) {
+      if (action == Canvas.UP) {
         if (this.difficulty > 0) {
           --this.difficulty;
         } else {
@@ -193,13 +194,13 @@ public final class GameScreen extends BaseCanvas {
       }
     } else if (this.state == 4 || this.state == 5) {
       this.redraw = true;
-      if (action == 6) {
+      if (action == Canvas.DOWN) {
         if (this.subIndex < 2) {
           ++this.subIndex;
         } else {
           this.subIndex = 0;
         }
-      } else if (action == 1) {
+      } else if (action == Canvas.UP) {
         if (this.subIndex > 0) {
           --this.subIndex;
         } else {
@@ -209,7 +210,7 @@ public final class GameScreen extends BaseCanvas {
 
       // subIndex 0 restarts from state 4 (initialized false makes drawMenu call initGame) or
       // resumes from state 5. subIndex 1 goes to the main menu, and 2 quits.
-      if (keyCode == -6 || action == 8) {
+      if (keyCode == -6 || action == Canvas.FIRE) {
         if (this.subIndex == 0) {
           if (this.state == 4) {
             this.state = 0;
@@ -251,7 +252,7 @@ public final class GameScreen extends BaseCanvas {
   public final synchronized void handleGameKey(int keyCode) {
     int action = this.host.toGameAction(keyCode);
     if (this.state == 1) {
-      if (action == 1) {
+      if (action == Canvas.UP) {
         if (this.blocks.canRotate()) {
           this.blocks.rotate();
           return;
@@ -269,7 +270,7 @@ public final class GameScreen extends BaseCanvas {
         }
 
         int item;
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
           // This cycles through the held items and wraps to 0 after the last one. With no items,
           // the index is always set back to 0.
           ++this.cursorIndex;
@@ -277,7 +278,7 @@ public final class GameScreen extends BaseCanvas {
             this.cursorIndex = 0;
             return;
           }
-        } else if (keyCode == 49 && GameConfig.online) {
+        } else if (keyCode == Canvas.KEY_NUM1 && GameConfig.online) {
           if (this.board.items.size() > 0) {
             item = Integer.parseInt((String)this.board.items.elementAt(this.cursorIndex));
             this.board.items.removeElementAt(this.cursorIndex);
@@ -287,7 +288,7 @@ public final class GameScreen extends BaseCanvas {
             this.cursorIndex = 0;
             return;
           }
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
           if (this.board.items.size() > 0) {
             item = Integer.parseInt((String)this.board.items.elementAt(this.cursorIndex));
             this.board.items.removeElementAt(this.cursorIndex);

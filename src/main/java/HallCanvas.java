@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -114,12 +115,12 @@ public final class HallCanvas extends BaseCanvas {
     private void handleServerListKey(int key) {
         int action = host.toGameAction(key);
         if (GameConfig.serverCount > 0) {
-            if (action == 6) {
+            if (action == Canvas.DOWN) {
                 GameConfig.serverIndex++;
                 if (GameConfig.serverIndex >= GameConfig.serverCount) {
                     GameConfig.serverIndex = 0;
                 }
-            } else if (action == 1) {
+            } else if (action == Canvas.UP) {
                 GameConfig.serverIndex--;
                 if (GameConfig.serverIndex < 0) {
                     GameConfig.serverIndex = GameConfig.serverCount - 1;
@@ -141,22 +142,22 @@ public final class HallCanvas extends BaseCanvas {
     private void handleRoomListKey(int key) {
         int action = host.toGameAction(key);
         if (GameConfig.roomCount > 0) {
-            if (action == 5) {
+            if (action == Canvas.RIGHT) {
                 GameConfig.roomIndex++;
                 if (GameConfig.roomIndex > GameConfig.roomCount - 1) {
                     GameConfig.roomIndex = 0;
                 }
-            } else if (action == 2) {
+            } else if (action == Canvas.LEFT) {
                 GameConfig.roomIndex--;
                 if (GameConfig.roomIndex < 0) {
                     GameConfig.roomIndex = GameConfig.roomCount - 1;
                 }
-            } else if (action == 6) {
+            } else if (action == Canvas.DOWN) {
                 GameConfig.roomIndex += 3;
                 if (GameConfig.roomIndex > GameConfig.roomCount - 1) {
                     GameConfig.roomIndex = 0;
                 }
-            } else if (action == 1) {
+            } else if (action == Canvas.UP) {
                 GameConfig.roomIndex -= 3;
                 if (GameConfig.roomIndex < 0) {
                     GameConfig.roomIndex = GameConfig.roomCount - 1;
@@ -185,25 +186,25 @@ public final class HallCanvas extends BaseCanvas {
     private void handleSeatListKey(int key) {
         int action = host.toGameAction(key);
         if (GameConfig.seatCount > 0) {
-            if (action == 5) {
+            if (action == Canvas.RIGHT) {
                 GameConfig.side = GameConfig.side % 2 + 1;
                 seatIndex++;
                 if (seatIndex > GameConfig.seatCount * 2 - 1) {
                     seatIndex = 0;
                 }
-            } else if (action == 2) {
+            } else if (action == Canvas.LEFT) {
                 GameConfig.side = GameConfig.side % 2 + 1;
                 seatIndex--;
                 if (seatIndex < 0) {
                     seatIndex = GameConfig.seatCount * 2 - 1;
                 }
-            } else if (action == 6) {
+            } else if (action == Canvas.DOWN) {
                 seatIndex += 4;
                 if (seatIndex > GameConfig.seatCount * 2 - 1) {
                     seatIndex = 0;
                     GameConfig.side = 1;
                 }
-            } else if (action == 1) {
+            } else if (action == Canvas.UP) {
                 seatIndex -= 4;
                 if (seatIndex < 0) {
                     seatIndex = GameConfig.seatCount * 2 - 1;

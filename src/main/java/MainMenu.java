@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -38,11 +39,11 @@ public final class MainMenu extends BaseCanvas {
                 GameConfig.endFlag = null;
                 GameConfig.menuState = 10;
             }
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             index = (index + 1) % ITEMS.length;
-        } else if (action == 1) {
+        } else if (action == Canvas.UP) {
             index = (index + ITEMS.length - 1) % ITEMS.length;
-        } else if (key == -6 || action == 8) {
+        } else if (key == -6 || action == Canvas.FIRE) {
             if (index == 0) {
                 open();
                 GameConfig.online = false;
