@@ -70,7 +70,7 @@ public final class Board {
         g.fillRect(x + 1, y + 1, 10, 10);
         if (color > 6) {
             g.setColor(0);
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString(String.valueOf(color - 6), x + 6, y, Graphics.TOP | Graphics.HCENTER);
         }
     }

@@ -885,7 +885,7 @@ public final class GameScreen extends BaseCanvas {
 
   private void drawMenuOptions(Graphics graphics) {
     graphics.setColor(16777215);
-    graphics.setFont(Font.getFont(32, 1, 16));
+    graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
     graphics.drawString("\u7b80 \u5355", 55, 80, 65);
     graphics.drawString("\u666e \u901a", 55, 110, 65);
     graphics.drawString("\u56f0 \u96be", 55, 140, 65);
@@ -938,7 +938,7 @@ public final class GameScreen extends BaseCanvas {
     graphics.setColor(16777215);
     graphics.fillRect(118, 114, 50, 15);
     graphics.setColor(16733440);
-    graphics.setFont(Font.getFont(0, 0, 0));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     graphics.drawString(String.valueOf(this.score), 144, 114, 17);
   }
 
@@ -947,7 +947,7 @@ public final class GameScreen extends BaseCanvas {
     graphics.setColor(0);
     graphics.fillRect(120, 81, 40, 17);
     graphics.setColor(16724736);
-    graphics.setFont(Font.getFont(0, 1, 16));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
     graphics.drawString(String.valueOf(this.level), 144, 81, 17);
   }
 
@@ -960,7 +960,7 @@ public final class GameScreen extends BaseCanvas {
     int minutes = (int)((elapsed - hours * 3600000) / 60000L);
     int seconds = (int)((elapsed - hours * 3600000 - minutes * 60000) / 1000L);
     String text = this.padNumber(hours, 2) + ":" + this.padNumber(minutes, 2) + ":" + this.padNumber(seconds, 2);
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     graphics.setFont(font);
     graphics.setColor(0);
     graphics.fillRect(118, 33, 50, font.getHeight());

@@ -393,11 +393,11 @@ public final class HallCanvas extends BaseCanvas {
     private void drawServerList(Graphics g) {
         g.drawImage(background, 0, 0, 0);
         g.setColor(16737792);
-        Font titleFont = Font.getFont(32, 1, 8);
+        Font titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(titleFont);
         g.drawString("服务器列表", GameConfig.screenWidth / 2, 2,
             Graphics.TOP | Graphics.HCENTER);
-        g.setFont(Font.getFont(32, 2, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         if (GameConfig.serverCount > 0) {
             g.setColor(16777215);
             int y = 50;
@@ -431,7 +431,7 @@ public final class HallCanvas extends BaseCanvas {
         g.drawImage(background, 0, 0, 0);
         g.drawImage(returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
         g.setColor(16737792);
-        g.setFont(Font.getFont(32, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawString("房间列表", GameConfig.screenWidth / 2, 2,
             Graphics.TOP | Graphics.HCENTER);
 
@@ -442,8 +442,7 @@ public final class HallCanvas extends BaseCanvas {
                 layoutPositions(26, 45, 46, 39, 3, GameConfig.roomCount);
             }
             g.setColor(0);
-            Font statusFont = Font.getFont(32, 2, 8);
-            g.setFont(statusFont);
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
             String roomTypeString;
             // Types 0 and 1 have fixed labels; any other value is shown as that number followed by
             // the double-room label.
@@ -495,11 +494,11 @@ public final class HallCanvas extends BaseCanvas {
         g.drawImage(background, 0, 0, 0);
         g.drawImage(returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
         g.setColor(16737792);
-        g.setFont(Font.getFont(32, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawString("座位列表", GameConfig.screenWidth / 2, 2,
             Graphics.TOP | Graphics.HCENTER);
         g.setColor(16777215);
-        g.setFont(Font.getFont(32, 2, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 
         if (GameConfig.seatCount > 0) {
             g.drawImage(okImage, 0, GameConfig.screenHeight - 3, 36);
@@ -577,10 +576,10 @@ public final class HallCanvas extends BaseCanvas {
     private void drawWaitingOpponent(Graphics g) {
         g.drawImage(background, 0, 0, 0);
         g.setColor(16737792);
-        g.setFont(Font.getFont(32, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawString("等待对手", GameConfig.screenWidth / 2, 2,
             Graphics.TOP | Graphics.HCENTER);
-        g.setFont(Font.getFont(32, 2, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         // Only the progress view is drawn until the first player's name is set. duelState -1 shows
         // the duel banner; 1 shows the first 88 px of winLoseImage and 0 the next 88 px (42 + 46 =
         // 88); other values show neither.

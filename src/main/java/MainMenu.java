@@ -62,7 +62,7 @@ public final class MainMenu extends BaseCanvas {
     public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.setFont(Font.getFont(32, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         int x = GameConfig.screenWidth / 2;
         if (GameConfig.menuState != 10) {
             g.setColor(16777215);

@@ -34,7 +34,7 @@ public final class SessionManager extends BaseCanvas {
         g.setColor(0);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(16777215);
-        g.setFont(Font.getFont(32, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawString(GameConfig.loadData, GameConfig.screenWidth / 2, 100, Graphics.BASELINE | Graphics.HCENTER);
         g.drawRect(33, 110, 109, 8);
         g.fillRect(34, 111, (host.frameCount % 13) * 9, 7);
