@@ -34,9 +34,9 @@ public final class GameConfig {
     static int[] leftHeadFrames;
     static int[] rightHeadFrames;
 
-    /** Name, unused, head frame, two text lines, ready flag "1"/"0"; leftPlayer is this player. */
-    static String[] leftPlayer = new String[6];
-    static String[] rightPlayer = new String[6];
+    /** Name, unused, head frame, two text lines, ready flag "1"/"0". */
+    static String[] ownPlayer = new String[6];
+    static String[] rivalPlayer = new String[6];
     static int handUp;
     /** -1 the duel banner, 1 won, 0 lost. */
     static int duelState = -1;

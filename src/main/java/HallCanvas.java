@@ -75,7 +75,7 @@ public final class HallCanvas extends BaseCanvas {
                 }
                 // A null element 5 throws here; the catch below swallows it, and the poll is
                 // skipped for that frame.
-                if (GameConfig.leftPlayer[5].equals("1") && GameConfig.rightPlayer[5].equals("1")) {
+                if (GameConfig.ownPlayer[5].equals("1") && GameConfig.rivalPlayer[5].equals("1")) {
                     // Pending hall requests are dropped before the game starts.
                     NetworkThread.clearCommands();
                     NetworkThread.handler.startGame();
@@ -300,8 +300,8 @@ public final class HallCanvas extends BaseCanvas {
     private void loadSeatListImages() {
         GameConfig.seatCount = 0;
         GameConfig.duelState = -1;
-        GameConfig.leftPlayer[0] = null;
-        GameConfig.rightPlayer[0] = null;
+        GameConfig.ownPlayer[0] = null;
+        GameConfig.rivalPlayer[0] = null;
         okImage = ImageLoader.load(okImage, "/ok.png");
         returnImage = ImageLoader.load(returnImage, "/return.png");
         cmfImage = ImageLoader.load(cmfImage, "/cmf.png");
@@ -324,8 +324,8 @@ public final class HallCanvas extends BaseCanvas {
         waitImage = ImageLoader.load(waitImage, "/wait.png");
         // Ready flags and handUp start at "0" and 0, so update() does not start a game or switch
         // screens on values left from an earlier wait.
-        GameConfig.leftPlayer[5] = "0";
-        GameConfig.rightPlayer[5] = "0";
+        GameConfig.ownPlayer[5] = "0";
+        GameConfig.rivalPlayer[5] = "0";
         GameConfig.handUp = 0;
     }
 
@@ -583,7 +583,7 @@ public final class HallCanvas extends BaseCanvas {
         // Only the progress view is drawn until the first player's name is set. duelState -1 shows
         // the duel banner; 1 shows the first 88 px of winLoseImage and 0 the next 88 px (42 + 46 =
         // 88); other values show neither.
-        if (GameConfig.leftPlayer[0] != null) {
+        if (GameConfig.ownPlayer[0] != null) {
             if (GameConfig.duelState == -1) {
                 g.drawImage(duelImage, 42, 41, 0);
             } else if (GameConfig.duelState == 1) {
@@ -596,17 +596,17 @@ public final class HallCanvas extends BaseCanvas {
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             }
             g.setColor(16777215);
-            // leftPlayer is drawn on the side given by GameConfig.side and rightPlayer on the
+            // ownPlayer is drawn on the side given by GameConfig.side and rivalPlayer on the
             // other one.
             if (GameConfig.side == 1) {
-                drawPlayerLeft(g, GameConfig.leftPlayer);
+                drawPlayerLeft(g, GameConfig.ownPlayer);
                 if (GameConfig.handUp == 1) {
                     g.setClip(60, 77, 15, 16);
                     g.drawImage(handUpImage, 60, 77, 0);
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 }
             } else if (GameConfig.side == 2) {
-                drawPlayerRight(g, GameConfig.leftPlayer);
+                drawPlayerRight(g, GameConfig.ownPlayer);
                 if (GameConfig.handUp == 1) {
                     g.setClip(97, 77, 15, 16);
                     // The clip starts at 97 while the image is drawn at 82, so the second 15-px
@@ -617,13 +617,13 @@ public final class HallCanvas extends BaseCanvas {
             }
             // A null or "-1" name means there is no second player; the hand-up button is drawn
             // either way.
-            if (GameConfig.rightPlayer[0] == null || GameConfig.rightPlayer[0].equals("-1")) {
+            if (GameConfig.rivalPlayer[0] == null || GameConfig.rivalPlayer[0].equals("-1")) {
                 g.drawImage(raiseHandImage, 0, GameConfig.screenHeight - 3, 36);
             } else {
                 if (GameConfig.side == 1) {
-                    drawPlayerRight(g, GameConfig.rightPlayer);
+                    drawPlayerRight(g, GameConfig.rivalPlayer);
                 } else if (GameConfig.side == 2) {
-                    drawPlayerLeft(g, GameConfig.rightPlayer);
+                    drawPlayerLeft(g, GameConfig.rivalPlayer);
                 }
                 g.drawImage(raiseHandImage, 0, GameConfig.screenHeight - 3, 36);
             }

@@ -101,10 +101,10 @@ public final class PacketDispatcher {
             GameConfig.playerId = GameConfig.side;
         } else if (command == 9) {
             for (int j = 0; j < 6; j++) {
-                GameConfig.leftPlayer[j] = nextLine();
+                GameConfig.ownPlayer[j] = nextLine();
             }
             for (int j = 0; j < 6; j++) {
-                GameConfig.rightPlayer[j] = nextLine();
+                GameConfig.rivalPlayer[j] = nextLine();
             }
         } else if ((command == 10 || command == 11) && reply.length() > 0) {
             // the rival's messages, each after a two-digit length, kept until GameScreen parses them

@@ -104,8 +104,8 @@ public class HallTest {
 
         Phone.press(-6);
         Phone.send("06", rival, "000", "2");
-        Phone.until(() -> "玩家1".equals(GameConfig.rightPlayer[0]) && "玩家0".equals(GameConfig.leftPlayer[0]));
-        assertEquals("胜 0 场", GameConfig.leftPlayer[3]);
+        Phone.until(() -> "玩家1".equals(GameConfig.rivalPlayer[0]) && "玩家0".equals(GameConfig.ownPlayer[0]));
+        assertEquals("胜 0 场", GameConfig.ownPlayer[3]);
         Phone.press(-6);
         assertEquals(1, GameConfig.handUp);
         Phone.until(() -> Phone.send("09", rival, "0").endsWith("\n1"));

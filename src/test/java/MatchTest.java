@@ -145,7 +145,7 @@ public class MatchTest {
         assertEquals("the lose half", 0, GameConfig.duelState);
         Phone.until(() -> Phone.send("10", rival).contains("0888000001"));
         Phone.send("12", rival, "1");
-        Phone.until(() -> "负 1 场".equals(GameConfig.leftPlayer[4]));
+        Phone.until(() -> "负 1 场".equals(GameConfig.ownPlayer[4]));
 
         Phone.send("09", rival, "1");
         Phone.press(-6);
@@ -155,6 +155,6 @@ public class MatchTest {
         Phone.send("16", rival);
         exchangeUntil(() -> host.currentScreen == host.hallScreen);
         assertEquals("the win half", 1, GameConfig.duelState);
-        Phone.until(() -> "胜 1 场".equals(GameConfig.leftPlayer[3]));
+        Phone.until(() -> "胜 1 场".equals(GameConfig.ownPlayer[3]));
     }
 }
